@@ -186,6 +186,10 @@ public class BurgerCanvas extends FullCanvas implements Runnable {
         if (stageOfTheGame == 10 || stageOfTheGame == 20 || stageOfTheGame == 60) {
             repaint();
         }
+        // Before the first round is dealt there is nothing to move; the arrays are still null.
+        if (isStickTogether == null) {
+            return;
+        }
         int i;
         switch (keyCode) {
             case Canvas.KEY_NUM4:
