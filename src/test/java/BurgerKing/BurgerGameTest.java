@@ -28,7 +28,6 @@ import org.microemu.app.Headless;
  * idle on the title stage, then let the loop run one stage-40 frame on them.
  */
 public class BurgerGameTest {
-    static final int[] STACK = {7, 16, 5, 4, 4, 4, 5, 5, 6};
     static BurgerMIDlet midlet;
     static BurgerCanvas canvas;
     static GameEffect startEffect;
@@ -101,6 +100,7 @@ public class BurgerGameTest {
     static boolean[] stuck() { return (boolean[]) get("isStickTogether"); }
     static int[] answer() { return (int[]) get("correctAnswer"); }
     static int num(String name) { return (Integer) get(name); }
+    static int step(int pieceType) { return ((int[]) get("stackHeight"))[pieceType]; }
 
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
@@ -130,7 +130,7 @@ public class BurgerGameTest {
         type()[i] = pieceType;
         x()[i] = x()[0] + dx;
         stuck()[i] = false;
-        y()[i] = num("heightOfTheBurger") - STACK[pieceType];
+        y()[i] = num("heightOfTheBurger") - step(pieceType);
         set("stageOfTheGame", 40);
         waitFor(() -> stuck()[i]);
         pause();
@@ -265,7 +265,7 @@ public class BurgerGameTest {
     static void landBun(int dx) {
         int last = num("numberOfPiece") - 1;
         x()[last] = x()[0] + dx;
-        y()[last] = num("heightOfTheBurger") - STACK[1];
+        y()[last] = num("heightOfTheBurger") - step(1);
         set("stageOfTheGame", 40);
     }
 
