@@ -95,7 +95,10 @@ public class BurgerCanvas extends FullCanvas implements Runnable {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                     }
-                    stageOfTheGame = 20;
+                    // A restart may have set a new round while the logo was shown.
+                    if (stageOfTheGame == 10) {
+                        stageOfTheGame = 20;
+                    }
                     repaint();
                     break;
                 case 20:
@@ -163,7 +166,7 @@ public class BurgerCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         switch (stageOfTheGame) {
             case 20:
                 if (keyCode != -7) {

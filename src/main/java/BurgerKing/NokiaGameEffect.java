@@ -62,8 +62,10 @@ public class NokiaGameEffect
                     sound.stop();
                 }
                 sound.init(bytes, Sound.FORMAT_TONE);
-                sound.play(1);
+                // Set before play, so a short tone's stop callback cannot come first and leave it
+                // stuck.
                 currentSoundPriority = priority;
+                sound.play(1);
             } catch (Exception e) {
                 // Cleared so one failure does not block later sounds.
                 currentSoundPriority = 0;
