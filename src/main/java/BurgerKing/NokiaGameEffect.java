@@ -22,8 +22,8 @@ public class NokiaGameEffect
     private volatile int currentSoundPriority = 0;
 
     private static final byte[] BULLET_SOUND_BYTES = {2, 74, 58, -128, 64, 65, 51, 13, -88, -110, -80, 35, 4, 26, -127, 104, -128, 0};
-    private static final byte[] BASE_EXPLODE_SOUND_BYTES = {2, 74, 58, -128, 64, 1, -110, 77, -88, -126, -48, 39, 20, -111, -126, 13, 65, 39, 32, 0};
-    private static final byte[] BLOCK_EXPLODE_SOUND_BYTES = {2, 74, 58, -128, 64, 1, 18, -52, -88, -125, 16, 57, 2, 49, 43, 0, 0};
+    private static final byte[] WRONG_SOUND_BYTES = {2, 74, 58, -128, 64, 1, -110, 77, -88, -126, -48, 39, 20, -111, -126, 13, 65, 39, 32, 0};
+    private static final byte[] CORRECT_SOUND_BYTES = {2, 74, 58, -128, 64, 1, 18, -52, -88, -125, 16, 57, 2, 49, 43, 0, 0};
 
     /**
      * A function that handles sound state changes.  Resets the priority
@@ -74,11 +74,11 @@ public class NokiaGameEffect
     }
     
     void PlayCorrectSound() {
-        playSound(2, BLOCK_EXPLODE_SOUND_BYTES);
+        playSound(2, CORRECT_SOUND_BYTES);
     }
     
     void PlayWrongSound() {
-        playSound(3, BASE_EXPLODE_SOUND_BYTES);
+        playSound(3, WRONG_SOUND_BYTES);
     }
 
     /**
