@@ -313,12 +313,7 @@ public class BurgerCanvas extends FullCanvas implements Runnable {
 
     private synchronized void isGameOver() {
         // The round ends once the top bun reaches the stack
-        boolean isFinish;
-        if (yPositionOfEachPiece[numberOfPiece - 1] != -1 && yPositionOfEachPiece[numberOfPiece - 1] + stackHeight[1] >= heightOfTheBurger) {
-            isFinish = true;
-        } else {
-            isFinish = false;
-        }
+        boolean isFinish = yPositionOfEachPiece[numberOfPiece - 1] != -1 && yPositionOfEachPiece[numberOfPiece - 1] + stackHeight[1] >= heightOfTheBurger;
         for (int i = 1; i < numberOfPiece; i++) {
             // A piece reaching the stack settles if it is within two columns (28 px) of the base;
             // otherwise it falls off with y -1.
